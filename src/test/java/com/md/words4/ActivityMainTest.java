@@ -24,6 +24,7 @@ import com.md.words4.model.LevelRepository;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 public class ActivityMainTest extends AppTestBase {
 
@@ -178,6 +179,10 @@ public class ActivityMainTest extends AppTestBase {
         assertEquals(ActivityHelp.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         drawer(main, R.id.nav_share);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(main).getNextStartedActivity().getAction());
+        drawer(main, R.id.nav_more_apps);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+        drawer(main, R.id.nav_privacy);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         drawer(main, R.id.nav_more_coins);
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("Main"));
 
