@@ -171,10 +171,10 @@ public class ActivityMain extends AppCompatActivity
 
         ignore2x = Utils.readPreferenceBoolean(this.context, R.string.pref_key_ignore2x, false);
 
-        isFirstRun = Utils.readPreferenceBoolean(this.context, R.string.pref_key_first_run, true);
-
         numCollection = Utils.readPreferenceInt(this.context, R.string.pref_key_current_collection, 1);
         collectionItems = CollectionRepository.getCollections(this.context);
+        // After the first open, so that an upgrade's cleared first-run flag is read.
+        isFirstRun = Utils.readPreferenceBoolean(this.context, R.string.pref_key_first_run, true);
 
         // The coin count and level list are filled asynchronously; the views stay empty until
         // onPostExecute.
@@ -245,6 +245,8 @@ public class ActivityMain extends AppCompatActivity
 
             if (requestCode == 222){
                 Utils.setScreenMode(this.context);
+                isFullscreen = Utils.readPreferenceBoolean(this.context, R.string.pref_key_fullscreen, false);
+                setNavUIStatusBar();
                 boolean _isBlackTheme = Utils.readPreferenceBoolean(this, R.string.pref_key_black_theme, false);
                 // setTheme only takes effect before setContentView, so a changed theme needs a
                 // full restart, not a refresh.

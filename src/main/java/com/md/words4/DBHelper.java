@@ -93,15 +93,16 @@ public class DBHelper extends SQLiteOpenHelper {
             int total = 0;
             // The old t_settings scores are carried over as the starting coin balance. On an
             // exception the error is logged and the balance stays 0.
-            Cursor cursor = db.rawQuery("SELECT SUM(f_score) FROM t_settings", null);
+            Cursor cursor = null;
             try {
+                cursor = db.rawQuery("SELECT SUM(f_score) FROM t_settings", null);
                 if (cursor.moveToFirst()) {
                     total = cursor.getInt(0);
                 }
             } catch (Exception e) {
                 Log.e("myLog", "error: " + e.getMessage());
             }finally {
-                cursor.close();
+                if (cursor != null) cursor.close();
             }
 
             db.execSQL(T_COINS_CREATE);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.view.WindowManager;
@@ -143,6 +144,43 @@ public class ActivityMainTest extends AppTestBase {
         assertEquals(View.GONE, startGame(1).findViewById(R.id.adView).getVisibility());
     }
 
+    /** Writes a version-3 database as an old install left it, with level 1 and one found word. */
+    private void oldDatabase(boolean withSettings) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("data"), null);
+        db.execSQL("create table t_levels (id integer primary key autoincrement, f_num integer, f_word text, "
+                + "f_count_all_words integer, f_count_open_words integer, f_score integer, "
+                + "f_over2_count_all_words integer, f_over2_count_open_words integer, f_over2_score integer)");
+        db.execSQL("create table t_level_words (id integer primary key autoincrement, f_num integer, f_word text)");
+        if (withSettings) {
+            db.execSQL("create table t_settings (id integer primary key autoincrement, f_score integer)");
+            db.execSQL("insert into t_settings (f_score) values (120), (35)");
+        }
+        db.execSQL("insert into t_levels (f_num, f_word, f_count_all_words, f_count_open_words) values (1, 'автобус', 5, 1)");
+        db.execSQL("insert into t_level_words (f_num, f_word) values (1, 'сова')");
+        db.setVersion(3);
+        db.close();
+    }
+
+    @Test
+    public void upgradeTurnsScoresIntoCoinsAndSkipsHelp() {
+        oldDatabase(true);
+        ActivityMain main = startMain();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals("155", text(main, R.id.tv_total_score));
+        assertEquals("1/5", row(main, 0, R.id.tv_counts));
+        assertEquals(225, list(main).getCount());
+        assertTrue(LevelRepository.getLevel(context, 1, 1, false).getOpenAnagrams().contains("сова"));
+    }
+
+    @Test
+    public void upgradeWithoutSettingsTableStartsWithNoCoins() {
+        oldDatabase(false);
+        ActivityMain main = startMain();
+        assertFalse(main.isFinishing());
+        assertEquals("0", text(main, R.id.tv_total_score));
+        assertEquals("1/5", row(main, 0, R.id.tv_counts));
+    }
+
     @Test
     public void settingsAreAppliedOnReturn() {
         skipHelp();
@@ -154,9 +192,12 @@ public class ActivityMainTest extends AppTestBase {
 
         ActivityPreferences screen = start(ActivityPreferences.class, settings.intent);
         ((CheckBoxPreference) screen.findPreference(context.getString(R.string.pref_key_ignore2x))).setChecked(true);
+        ((CheckBoxPreference) screen.findPreference(context.getString(R.string.pref_key_fullscreen))).setChecked(true);
         shadowOf(main).receiveResult(settings.intent, shadowOf(screen).getResultCode(), null);
         idle();
         assertEquals("0/4", row(main, 0, R.id.tv_counts));
+        assertEquals(context.getString(R.string.show_bar),
+                ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_status_bar).getTitle());
         assertFalse(main.isFinishing());
 
         ((CheckBoxPreference) screen.findPreference(context.getString(R.string.pref_key_black_theme))).setChecked(true);

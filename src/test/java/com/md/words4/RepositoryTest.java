@@ -20,28 +20,6 @@ import org.junit.Test;
 public class RepositoryTest extends AppTestBase {
 
     @Test
-    public void upgradeFromVersion3TurnsScoresIntoCoins() {
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("data"), null);
-        db.execSQL("create table t_levels (id integer primary key autoincrement, f_num integer, f_word text, "
-                + "f_count_all_words integer, f_count_open_words integer, f_score integer, "
-                + "f_over2_count_all_words integer, f_over2_count_open_words integer, f_over2_score integer)");
-        db.execSQL("create table t_level_words (id integer primary key autoincrement, f_num integer, f_word text)");
-        db.execSQL("create table t_settings (id integer primary key autoincrement, f_score integer)");
-        db.execSQL("insert into t_settings (f_score) values (120), (35)");
-        db.execSQL("insert into t_levels (f_num, f_word, f_count_all_words, f_count_open_words) values (1, 'автобус', 5, 1)");
-        db.execSQL("insert into t_level_words (f_num, f_word) values (1, 'сова')");
-        db.setVersion(3);
-        db.close();
-
-        assertEquals(155, CoinRepository.getAmount(context));
-        assertEquals(225, CollectionRepository.getCollection(context, 1).getCountAllLevels());
-        assertFalse(Utils.readPreferenceBoolean(context, R.string.pref_key_first_run, true));
-        LevelItem level = LevelRepository.getLevel(context, 1, 1, false);
-        assertEquals(1, level.getCountOpenWords());
-        assertTrue(level.getOpenAnagrams().contains("сова"));
-    }
-
-    @Test
     public void coinBalanceIsOneRow() {
         assertEquals(0, CoinRepository.getAmount(context));
         CoinRepository.updateAmount(context, 7);
