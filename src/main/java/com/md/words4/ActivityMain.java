@@ -545,7 +545,7 @@ public class ActivityMain extends AppCompatActivity
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-            LevelItem item = levelItems.get(pos);
+            LevelItem item = adapter.getItem(pos);
 
             // The placeholder word marks a locked level; those rows do nothing on tap.
             if (item.getWord().equals("? ? ?")) return;

@@ -122,7 +122,7 @@ public class DialogDescription extends DialogFragment {
             = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            String query = "http://google.com/search?q=" + word + " это";
+            String query = "http://google.com/search?q=" + Uri.encode(word + " это");
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(query));
             startActivity(i);
         }

@@ -161,6 +161,7 @@ public class DialogGetCoins extends DialogFragment implements RewardedVideoAdLis
 
         if (bp != null)
             bp.release();
+        rewardedVideoAd.destroy(context);
 
         switch (getTag()){
             case "Main": {

@@ -84,6 +84,7 @@ public class MyListViewAdapter extends ArrayAdapter<LevelItem> {
         // setTextSize(float) uses sp units. isTablet is fixed per adapter, so every row gets the
         // same sizes and none needs resetting.
         if (isTablet) {
+            holder.llRow.setMinimumHeight(rowMinHeight);
             holder.tvNum.setTextSize(16);
             holder.tvWord.setTextSize(18);
             holder.tvCounts.setTextSize(16);

@@ -2,6 +2,7 @@
 // main looper, as on a device; show() plays it to its end and rewards the user.
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -22,6 +23,10 @@ public class RewardedVideoAd {
             loaded = true;
             if (listener != null) listener.onRewardedVideoAdLoaded();
         });
+    }
+
+    public void destroy(Context context) {
+        listener = null;
     }
 
     public boolean isLoaded() {
