@@ -20,7 +20,7 @@ public class CoinRepository {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         int amount = 0;
-        String sql = String.format("SELECT %s FROM %s", "f_amount", "t_coins");
+        String sql = String.format("SELECT %s FROM %s", DBHelper.F_AMOUNT, DBHelper.T_COINS);
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
@@ -41,10 +41,10 @@ public class CoinRepository {
 
         ContentValues cv = new ContentValues();
         try {
-            cv.put("f_amount", amount);
+            cv.put(DBHelper.F_AMOUNT, amount);
             // With no where clause every row gets the new amount. If the table has no rows,
             // nothing is stored.
-            db.update("t_coins", cv, null, null);
+            db.update(DBHelper.T_COINS, cv, null, null);
         } catch (Exception ex) {
             Log.e(TAG, "updateAmount  Exception: " + ex);
         } finally {

@@ -24,7 +24,7 @@ public class CollectionRepository {
         DBHelper dbHelper = new DBHelper(ctx);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String sql = "SELECT * FROM " + "t_collections";
+        String sql = "SELECT * FROM " + DBHelper.T_COLLECTIONS;
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
@@ -32,12 +32,12 @@ public class CollectionRepository {
                     // getColumnIndex gives -1 for a missing column, and reading index -1 throws,
                     // which the catch below only logs.
                     CollectionItem item =  new CollectionItem(
-                        c.getInt(c.getColumnIndex("f_num")),
-                        c.getString(c.getColumnIndex("f_name")),
-                        c.getInt(c.getColumnIndex("f_count_all_levels")),
-                        c.getInt(c.getColumnIndex("f_count_completed_levels")),
-                        c.getInt(c.getColumnIndex("f_score")),
-                        c.getInt(c.getColumnIndex("f_over2_score"))
+                        c.getInt(c.getColumnIndex(DBHelper.F_NUM)),
+                        c.getString(c.getColumnIndex(DBHelper.F_NAME)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_ALL_LEVELS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_COMPLETED_LEVELS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_SCORE)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_OVER2_SCORE))
                     );
                     collections.add(item);
 
@@ -61,18 +61,18 @@ public class CollectionRepository {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         // num is an int, so it is written straight into the SQL text.
-        String sql = "SELECT * FROM " + "t_collections" + " WHERE " +
-                "f_num" + "=" + num;
+        String sql = "SELECT * FROM " + DBHelper.T_COLLECTIONS + " WHERE " +
+                DBHelper.F_NUM + "=" + num;
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
                     item =  new CollectionItem(
-                        c.getInt(c.getColumnIndex("f_num")),
-                        c.getString(c.getColumnIndex("f_name")),
-                        c.getInt(c.getColumnIndex("f_count_all_levels")),
-                        c.getInt(c.getColumnIndex("f_count_completed_levels")),
-                        c.getInt(c.getColumnIndex("f_score")),
-                        c.getInt(c.getColumnIndex("f_over2_score"))
+                        c.getInt(c.getColumnIndex(DBHelper.F_NUM)),
+                        c.getString(c.getColumnIndex(DBHelper.F_NAME)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_ALL_LEVELS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_COMPLETED_LEVELS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_SCORE)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_OVER2_SCORE))
                 );
             }
         } catch (Exception ex) {
@@ -92,8 +92,8 @@ public class CollectionRepository {
         try {
             // Only the completed-level count is written, keyed by f_num. Other fields of the item
             // are not saved.
-            cv.put("f_count_completed_levels", item.getCountCompletedLevels());
-            db.update("t_collections", cv, "f_num" + "=" + item.getNum(), null);
+            cv.put(DBHelper.F_COUNT_COMPLETED_LEVELS, item.getCountCompletedLevels());
+            db.update(DBHelper.T_COLLECTIONS, cv, DBHelper.F_NUM + "=" + item.getNum(), null);
         } catch (Exception ex) {
             Log.e(TAG, "updateCollection  Exception: " + ex);
         } finally {

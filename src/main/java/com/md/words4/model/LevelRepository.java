@@ -32,22 +32,22 @@ public class LevelRepository {
         DBHelper dbHelper = new DBHelper(ctx);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-        String sql = "SELECT * FROM " + "t_levels" + " WHERE " +
-                "f_num_collection" + "=" + numCollection;
+        String sql = "SELECT * FROM " + DBHelper.T_LEVELS + " WHERE " +
+                DBHelper.F_NUM_COLLECTION + "=" + numCollection;
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
                 do {
                     LevelItem item = new LevelItem(
                         numCollection,
-                        c.getInt(c.getColumnIndex("f_num")),
-                        c.getString(c.getColumnIndex("f_word")),
-                        c.getInt(c.getColumnIndex("f_count_all_words")),
-                        c.getInt(c.getColumnIndex("f_count_open_words")),
-                        c.getInt(c.getColumnIndex("f_score")),
-                        c.getInt(c.getColumnIndex("f_over2_count_all_words")),
-                        c.getInt(c.getColumnIndex("f_over2_count_open_words")),
-                        c.getInt(c.getColumnIndex("f_over2_score"))
+                        c.getInt(c.getColumnIndex(DBHelper.F_NUM)),
+                        c.getString(c.getColumnIndex(DBHelper.F_WORD)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_ALL_WORDS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_COUNT_OPEN_WORDS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_SCORE)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_OVER2_COUNT_ALL_WORDS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_OVER2_COUNT_OPEN_WORDS)),
+                        c.getInt(c.getColumnIndex(DBHelper.F_OVER2_SCORE))
                     );
 
                     // calc percent
@@ -91,17 +91,17 @@ public class LevelRepository {
 
         boolean isNewLevel = false;
 
-        String sql = "SELECT * FROM " + "t_levels" + " WHERE " +
-                "f_num_collection" + "=" + numCollection + " AND " +
-                "f_num" + "=" + num;
+        String sql = "SELECT * FROM " + DBHelper.T_LEVELS + " WHERE " +
+                DBHelper.F_NUM_COLLECTION + "=" + numCollection + " AND " +
+                DBHelper.F_NUM + "=" + num;
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
-                item.setWord(c.getString(c.getColumnIndex("f_word")));
-                item.setCountAllWords(c.getInt(c.getColumnIndex("f_count_all_words")));
-                item.setCountOpenWords(c.getInt(c.getColumnIndex("f_count_open_words")));
-                item.setOver2CountAllWords(c.getInt(c.getColumnIndex("f_over2_count_all_words")));
-                item.setOver2CountOpenWords(c.getInt(c.getColumnIndex("f_over2_count_open_words")));
+                item.setWord(c.getString(c.getColumnIndex(DBHelper.F_WORD)));
+                item.setCountAllWords(c.getInt(c.getColumnIndex(DBHelper.F_COUNT_ALL_WORDS)));
+                item.setCountOpenWords(c.getInt(c.getColumnIndex(DBHelper.F_COUNT_OPEN_WORDS)));
+                item.setOver2CountAllWords(c.getInt(c.getColumnIndex(DBHelper.F_OVER2_COUNT_ALL_WORDS)));
+                item.setOver2CountOpenWords(c.getInt(c.getColumnIndex(DBHelper.F_OVER2_COUNT_OPEN_WORDS)));
 
                 // calc percent
                 int percent = Math.round( (float) item.getCountOpenWords() / (float) item.getCountAllWords() * 100);
@@ -148,9 +148,9 @@ public class LevelRepository {
     static void getOpenWords(Context ctx, LevelItem lItem, boolean over2) {
         DBHelper dbHelper = new DBHelper(ctx);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String sql = "SELECT " + "f_word" + " FROM " + "t_level_words" +
-                " WHERE " + "f_num" + "=" + lItem.getNum() +
-                " AND " + "f_num_collection" + "=" + lItem.getNumCollection();
+        String sql = "SELECT " + DBHelper.F_WORD + " FROM " + DBHelper.T_LEVEL_WORDS +
+                " WHERE " + DBHelper.F_NUM + "=" + lItem.getNum() +
+                " AND " + DBHelper.F_NUM_COLLECTION + "=" + lItem.getNumCollection();
         Cursor c = db.rawQuery(sql, null);
         try {
             if (c.moveToFirst()) {
@@ -284,14 +284,14 @@ public class LevelRepository {
 
         ContentValues cv = new ContentValues();
         try {
-            cv.put("f_num", item.getNum());
-            cv.put("f_num_collection", item.getNumCollection());
-            cv.put("f_word", item.getWord());
-            cv.put("f_count_all_words", item.getCountAllWords());
-            cv.put("f_count_open_words", item.getCountOpenWords());
-            cv.put("f_over2_count_all_words", item.getOver2CountAllWords());
-            cv.put("f_over2_count_open_words", item.getOver2CountOpenWords());
-            db.insert("t_levels", null, cv);
+            cv.put(DBHelper.F_NUM, item.getNum());
+            cv.put(DBHelper.F_NUM_COLLECTION, item.getNumCollection());
+            cv.put(DBHelper.F_WORD, item.getWord());
+            cv.put(DBHelper.F_COUNT_ALL_WORDS, item.getCountAllWords());
+            cv.put(DBHelper.F_COUNT_OPEN_WORDS, item.getCountOpenWords());
+            cv.put(DBHelper.F_OVER2_COUNT_ALL_WORDS, item.getOver2CountAllWords());
+            cv.put(DBHelper.F_OVER2_COUNT_OPEN_WORDS, item.getOver2CountOpenWords());
+            db.insert(DBHelper.T_LEVELS, null, cv);
         } catch (Exception ex) {
             Log.e(TAG, "insertLevel  Exception: " + ex);
         } finally {
@@ -306,12 +306,12 @@ public class LevelRepository {
 
         ContentValues cv = new ContentValues();
         try {
-            cv.put("f_num", numLevel);
-            cv.put("f_num_collection", numCollection);
-            cv.put("f_word", word);
+            cv.put(DBHelper.F_NUM, numLevel);
+            cv.put(DBHelper.F_NUM_COLLECTION, numCollection);
+            cv.put(DBHelper.F_WORD, word);
             // One row per opened word, and getOpenWords reads them back. A word inserted twice is
             // read twice.
-            db.insert("t_level_words", null, cv);
+            db.insert(DBHelper.T_LEVEL_WORDS, null, cv);
         } catch (Exception ex) {
             Log.e(TAG, "insertLevelWord  Exception: " + ex);
         } finally {
@@ -326,10 +326,10 @@ public class LevelRepository {
         ContentValues cv = new ContentValues();
         try {
             // Only the two open counts are written, keyed by level number and collection.
-            cv.put("f_count_open_words", item.getCountOpenWords());
-            cv.put("f_over2_count_open_words", item.getOver2CountOpenWords());
-            db.update("t_levels", cv, "f_num" + "=" + item.getNum() +
-                    " and " + "f_num_collection" + "=" + item.getNumCollection(), null);
+            cv.put(DBHelper.F_COUNT_OPEN_WORDS, item.getCountOpenWords());
+            cv.put(DBHelper.F_OVER2_COUNT_OPEN_WORDS, item.getOver2CountOpenWords());
+            db.update(DBHelper.T_LEVELS, cv, DBHelper.F_NUM + "=" + item.getNum() +
+                    " and " + DBHelper.F_NUM_COLLECTION + "=" + item.getNumCollection(), null);
         } catch (Exception ex) {
             Log.e(TAG, "updateCountOpenWords  Exception: " + ex);
         } finally {
