@@ -93,8 +93,8 @@ public class DialogAds extends DialogFragment implements BillingProcessor.IBilli
         if (bp != null)
             bp.release();
 
-        Intent intent = new Intent("md.words4.action.activitymain");
-        intent.putExtra("DO", "md_words4_main_dismiss_dialog_ads");
+        Intent intent = new Intent(ActivityMain.BROADCAST_ACTION);
+        intent.putExtra("DO", ActivityMain.ACTION_DISMISS_DIALOG_ADS);
         intent.putExtra("needRestart", needRestart);
         LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
 

@@ -111,8 +111,8 @@ public class DialogDescription extends DialogFragment {
             tvDescription.setText(descr);
             btnOk.setText(getString(R.string.ok));
 
-            Intent intent = new Intent("md.words4.action.activitygame");
-            intent.putExtra("DO", "md_words4_game_open_word");
+            Intent intent = new Intent(ActivityGame.BROADCAST_ACTION);
+            intent.putExtra("DO", ActivityGame.ACTION_OPEN_WORD);
             intent.putExtra("str_param", word);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
@@ -134,8 +134,8 @@ public class DialogDescription extends DialogFragment {
         public void onClick(View v) {
             dismiss();
 
-            Intent intent = new Intent("md.words4.action.activitygame");
-            intent.putExtra("DO", "md_words4_game_dialog_coins");
+            Intent intent = new Intent(ActivityGame.BROADCAST_ACTION);
+            intent.putExtra("DO", ActivityGame.ACTION_DIALOG_COINS);
             LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     };

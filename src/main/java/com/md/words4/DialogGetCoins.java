@@ -165,14 +165,14 @@ public class DialogGetCoins extends DialogFragment implements RewardedVideoAdLis
 
         switch (getTag()){
             case "Main": {
-                Intent intent = new Intent("md.words4.action.activitymain");
-                intent.putExtra("DO", "md_words4_main_dismiss_coins");
+                Intent intent = new Intent(ActivityMain.BROADCAST_ACTION);
+                intent.putExtra("DO", ActivityMain.ACTION_DISMISS_COINS);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
             }
             case "Game": {
-                Intent intent = new Intent("md.words4.action.activitygame");
-                intent.putExtra("DO", "md_words4_game_dismiss_coins");
+                Intent intent = new Intent(ActivityGame.BROADCAST_ACTION);
+                intent.putExtra("DO", ActivityGame.ACTION_DISMISS_COINS);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
             }
@@ -204,14 +204,14 @@ public class DialogGetCoins extends DialogFragment implements RewardedVideoAdLis
 
         switch (getTag()){
             case "Main": {
-                Intent intent = new Intent("md.words4.action.activitymain");
-                intent.putExtra("DO", "md_words4_main_display_coins");
+                Intent intent = new Intent(ActivityMain.BROADCAST_ACTION);
+                intent.putExtra("DO", ActivityMain.ACTION_DISPLAY_COINS);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
             }
             case "Game": {
-                Intent intent = new Intent("md.words4.action.activitygame");
-                intent.putExtra("DO", "md_words4_game_display_coins");
+                Intent intent = new Intent(ActivityGame.BROADCAST_ACTION);
+                intent.putExtra("DO", ActivityGame.ACTION_DISPLAY_COINS);
                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                 break;
             }
@@ -287,14 +287,14 @@ public class DialogGetCoins extends DialogFragment implements RewardedVideoAdLis
 
             switch (getTag()){
                 case "Main": {
-                    Intent intent = new Intent("md.words4.action.activitymain");
-                    intent.putExtra("DO", "md_words4_main_display_coins");
+                    Intent intent = new Intent(ActivityMain.BROADCAST_ACTION);
+                    intent.putExtra("DO", ActivityMain.ACTION_DISPLAY_COINS);
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     break;
                 }
                 case "Game": {
-                    Intent intent = new Intent("md.words4.action.activitygame");
-                    intent.putExtra("DO", "md_words4_game_display_coins");
+                    Intent intent = new Intent(ActivityGame.BROADCAST_ACTION);
+                    intent.putExtra("DO", ActivityGame.ACTION_DISPLAY_COINS);
                     LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
                     break;
                 }
