@@ -404,16 +404,16 @@ public class ActivityMain extends AppCompatActivity
     }
 
     /**
-     * Message codes for mHandler; keep them equal to the literal cases in handleMessage.
+     * Message codes for mHandler.
      */
-    final int HDL_MORE_APPS = 2;
-    final int HDL_START_SETTINGS = 3;
-    final int HDL_START_HELP = 4;
-    final int HDL_SHARE = 5;
-    final int HDL_RESTART = 6;
-    final int HDL_MORE_COINS = 7;
-    final int HDL_DIALOG_ADS = 9;
-    final int HDL_PRIVACY = 10;
+    static final int HDL_MORE_APPS = 2;
+    static final int HDL_START_SETTINGS = 3;
+    static final int HDL_START_HELP = 4;
+    static final int HDL_SHARE = 5;
+    static final int HDL_RESTART = 6;
+    static final int HDL_MORE_COINS = 7;
+    static final int HDL_DIALOG_ADS = 9;
+    static final int HDL_PRIVACY = 10;
 
 
     private MyHandler mHandler = new MyHandler(this);
@@ -436,38 +436,37 @@ public class ActivityMain extends AppCompatActivity
             ActivityMain activity = this.activityReference.get();
 
             if (activity != null){
-                // Cases use literal values that must match the HDL_ constants above.
                 switch (message.what) {
 
-                    case 6: // HDL_RESTART
+                    case HDL_RESTART:
                         activity.restartActivity();
                         break;
 
-                    case 2: // HDL_MORE_APPS
+                    case HDL_MORE_APPS:
                         Utils.moreApp(activity.context);
                         break;
 
-                    case 3: // HDL_START_SETTINGS
+                    case HDL_START_SETTINGS:
                         activity.startActivityForResult(new Intent(activity.getApplication(), ActivityPreferences.class), 222);
                         break;
 
-                    case 4: // HDL_START_HELP
+                    case HDL_START_HELP:
                         activity.startActivity(new Intent(activity.context, ActivityHelp.class));
                         break;
 
-                    case 5: // HDL_SHARE
+                    case HDL_SHARE:
                         Utils.shareApp(activity.context);
                         break;
 
-                    case 9: // HDL_DIALOG_ADS
+                    case HDL_DIALOG_ADS:
                         activity.openDialogAds();
                         break;
 
-                    case 10: // HDL_PRIVACY
+                    case HDL_PRIVACY:
                         Utils.privacy(activity);
                         break;
 
-                    case 7: // HDL_MORE_COINS
+                    case HDL_MORE_COINS:
                         activity.openDialogGetCoins();
                         break;
                 }
