@@ -56,7 +56,7 @@ public class ActivityGame extends AppCompatActivity {
      * -1 marks that no level came in the extras. The level is loaded only when both numbers are
      * set.
      */
-    private int numCollection =- 1;
+    private int numCollection = -1;
     private int numLevel = -1;
     private CollectionItem currentCollection;
     private LevelItem currentLevel;
@@ -134,7 +134,7 @@ public class ActivityGame extends AppCompatActivity {
         ignore2x = Utils.readPreferenceBoolean(context, R.string.pref_key_ignore2x, false);
         initCurrentLevel();
 
-        LocalBroadcastManager.getInstance(context).registerReceiver((mMessageReceiver),
+        LocalBroadcastManager.getInstance(context).registerReceiver(mMessageReceiver,
                 new IntentFilter(BROADCAST_ACTION));
 
         // return RESULT_OK to the caller
@@ -383,7 +383,7 @@ public class ActivityGame extends AppCompatActivity {
 
                 // cancel last button
                 int resourceID = pushedButtons.get(pushedButtons.size() - 1);
-                enabledCharButton((Button) findViewById(resourceID));
+                enabledCharButton(findViewById(resourceID));
                 pushedButtons.remove(pushedButtons.size() - 1);
                 // The shortened word may be one already opened, so its colour is worked out again.
                 setInputWordColor(inputWord);

@@ -51,12 +51,12 @@ public class LevelRepository {
                     );
 
                     // calc percent
-                    int percent = Math.round( (float) item.getCountOpenWords() / (float) item.getCountAllWords() * 100);
+                    int percent = Math.round( (float) item.getCountOpenWords() / item.getCountAllWords() * 100);
                     // In over2 mode the all-words percent computed above is replaced. Example: 2
                     // of 3 gives 66.67, rounded to 67. With zero words, 0/0 is NaN and Math.round
                     // turns it into 0.
                     if (over2) {
-                        percent = Math.round( (float) item.getOver2CountOpenWords() / (float) item.getOver2CountAllWords() * 100);
+                        percent = Math.round( (float) item.getOver2CountOpenWords() / item.getOver2CountAllWords() * 100);
                     }
                     item.setPercent(percent);
 
@@ -104,9 +104,9 @@ public class LevelRepository {
                 item.setOver2CountOpenWords(c.getInt(c.getColumnIndex(DBHelper.F_OVER2_COUNT_OPEN_WORDS)));
 
                 // calc percent
-                int percent = Math.round( (float) item.getCountOpenWords() / (float) item.getCountAllWords() * 100);
+                int percent = Math.round( (float) item.getCountOpenWords() / item.getCountAllWords() * 100);
                 if (over2) {
-                    percent = Math.round( (float) item.getOver2CountOpenWords() / (float) item.getOver2CountAllWords() * 100);
+                    percent = Math.round( (float) item.getOver2CountOpenWords() / item.getOver2CountAllWords() * 100);
                 }
 
                 // calc isCompleted
